@@ -11,12 +11,10 @@ import java.util.Calendar;
 
 public class FileUtil {
 	
-	// A new file for the camera to write, in the app's external Pictures folder, which the
-	// FileProvider paths cover.
+	// A new file for the camera to write, in the app's external Pictures folder (created by
+	// getExternalFilesDir), which the FileProvider paths cover.
 	public static File createNewPictureFile(Context context) {
-		File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		makeDir(dir.getAbsolutePath());
-		return new File(dir, new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime()).concat(".jpg"));
+		return new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime()).concat(".jpg"));
 	}
 	
 	public static void makeDir(String path) {
