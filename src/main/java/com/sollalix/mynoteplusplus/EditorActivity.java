@@ -104,6 +104,7 @@ public class EditorActivity extends AppCompatActivity {
 	private String punctuation = "";
 	private double index = 0;
 	private boolean styleToggled = false;
+	private boolean italicsToggled = false;
 	private double noteId = 0;
 	private String name = "";
 	
@@ -417,7 +418,7 @@ public class EditorActivity extends AppCompatActivity {
 		super.onStart();
 		try {
 			// Each onStart adds another SurfaceView and builds a new recognizer and camera source
-			// bound to it.
+			// bound to it. onStop removes and releases them.
 			cameraView = new SurfaceView(this);
 			linear_camera.addView(cameraView);
 			_text_dictator();
@@ -427,6 +428,23 @@ public class EditorActivity extends AppCompatActivity {
 		}
 		// Removes the up arrow that initialize enabled.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		linear_camera.removeView(cameraView);
+		// Releasing the camera source also releases its detector.
+		if (cameraSource != null) {
+			cameraSource.release();
+			cameraSource = null;
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		speechRecognizer.destroy();
 	}
 	
 	@Override
@@ -565,13 +583,19 @@ public class EditorActivity extends AppCompatActivity {
 				public void surfaceDestroyed(SurfaceHolder holder) {
 					// Stops frames when the surface goes away, for example when the preview is
 					// hidden again.
-					cameraSource.stop();
+					if (cameraSource != null) {
+						cameraSource.stop();
+					}
 				}
 				
 				@Override
 				public void surfaceCreated(SurfaceHolder holder) {
 					try {
-						cameraSource.start(cameraView.getHolder());
+						// There is no camera source while the detector is not operational, and
+						// the camera stays off when its permission was denied.
+						if (cameraSource != null && ContextCompat.checkSelfPermission(EditorActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+							cameraSource.start(cameraView.getHolder());
+						}
 					}
 					catch(IOException e) {
 						e.printStackTrace();
@@ -730,8 +754,8 @@ public class EditorActivity extends AppCompatActivity {
 	}
 	
 	private void _Bold() {
-		// Bold and italics share styleToggled, so pressing bold and then italics gives BOLD and
-		// then NORMAL, not italic.
+		// styleToggled is the bold toggle and italicsToggled the italics one. Setting one style
+		// replaces the other, so it clears the other's toggle.
 		if (styleToggled) {
 			_test();
 			// A null typeface takes the default family, so the font set by overrideFonts is
@@ -740,6 +764,7 @@ public class EditorActivity extends AppCompatActivity {
 		}
 		else {
 			_test();
+			italicsToggled = false;
 			textview1.setTypeface(null, Typeface.BOLD);
 		}
 	}
@@ -765,21 +790,25 @@ public class EditorActivity extends AppCompatActivity {
 	}
 	
 	private void _underline() {
-		// Only sets the underline flag; _normal leaves it on.
+		// Only sets the underline flag; _normal clears it.
 		textview1.setPaintFlags(textview1.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
 	}
 	
 	private void _normal() {
+		styleToggled = false;
+		italicsToggled = false;
+		textview1.setPaintFlags(textview1.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 		textview1.setTypeface(null, Typeface.NORMAL);
 	}
 	
 	private void _italics() {
-		if (styleToggled) {
-			_test();
+		if (italicsToggled) {
+			italicsToggled = false;
 			textview1.setTypeface(null, Typeface.NORMAL);
 		}
 		else {
-			_test();
+			italicsToggled = true;
+			styleToggled = false;
 			textview1.setTypeface(null, Typeface.ITALIC);
 		}
 	}
@@ -900,7 +929,7 @@ public class EditorActivity extends AppCompatActivity {
 					public void onClick(View _view) {
 						name = text.getText().toString();
 						// The dialog stays open until a title is given.
-						if (name.equals("")) {
+						if (name.trim().equals("")) {
 							text.setError("Title cannot be empty");
 						}
 						else {

@@ -141,6 +141,12 @@ public class ViewActivity extends AppCompatActivity {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+	}
+	
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 0, 0, "Options").setIcon(R.drawable.menuics).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
@@ -341,9 +347,8 @@ public class ViewActivity extends AppCompatActivity {
 			public void onClick(View _tag0) {
 				
 				name = edittext.getText().toString();
-				// The empty check uses the untrimmed text, while the file name uses the trimmed
-				// text.
-				if (name.equals("")) {
+				// A title of only spaces counts as empty, as the file name uses the trimmed text.
+				if (name.trim().equals("")) {
 					edittext.setError("Title cannot be empty");
 				}
 				else {
