@@ -103,13 +103,13 @@ public class EditorActivity extends AppCompatActivity {
 	private String sentence = "";
 	private String punctuation = "";
 	private double index = 0;
-	private boolean styleToggled = false;
+	private boolean boldToggled = false;
 	private boolean italicsToggled = false;
 	private double noteId = 0;
 	private String name = "";
 	
 	private ArrayList<HashMap<String, Object>> notes = new ArrayList<>();
-	private ArrayList<String> stringlist = new ArrayList<>();
+	private ArrayList<String> questionWords = new ArrayList<>();
 	private ArrayList<String> adverbs = new ArrayList<>();
 	private Calendar calendar = Calendar.getInstance();
 	private Intent intent = new Intent();
@@ -421,7 +421,7 @@ public class EditorActivity extends AppCompatActivity {
 			// bound to it. onStop removes and releases them.
 			cameraView = new SurfaceView(this);
 			linear_camera.addView(cameraView);
-			_text_dictator();
+			_text_scanner();
 		}
 		catch(Exception e) {
 			Log.e("try/catch error", e.toString());
@@ -556,10 +556,10 @@ public class EditorActivity extends AppCompatActivity {
 	private void _clickAnimation(View _view) {
 		// Scales from 90% to full size around a point at half width and 70% height over 300 ms.
 		// fillAfter keeps the final full size.
-		final android.view.animation.ScaleAnimation obsoletegs = new android.view.animation.ScaleAnimation(0.9f, 1f, 0.9f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.7f); obsoletegs.setDuration(300); obsoletegs.setFillAfter(true); _view.startAnimation(obsoletegs);
+		final android.view.animation.ScaleAnimation scaleAnimation = new android.view.animation.ScaleAnimation(0.9f, 1f, 0.9f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.7f); scaleAnimation.setDuration(300); scaleAnimation.setFillAfter(true); _view.startAnimation(scaleAnimation);
 	}
 	
-	private void _text_dictator() {
+	private void _text_scanner() {
 		try {
 			TextRecognizer detector = new TextRecognizer.Builder(getApplicationContext()).build();
 			
@@ -651,8 +651,8 @@ public class EditorActivity extends AppCompatActivity {
 		// Each entry is a case-sensitive prefix test on the raw text, so only lower-case input
 		// matches these lower-case words. Any match sets "?". index runs in step with the loop
 		// counter.
-		for(int _repeat8 = 0; _repeat8 < (int)(stringlist.size()); _repeat8++) {
-			if (_s.startsWith(stringlist.get((int)index))) {
+		for(int _repeat8 = 0; _repeat8 < (int)(questionWords.size()); _repeat8++) {
+			if (_s.startsWith(questionWords.get((int)index))) {
 				punctuation = "?";
 			}
 			index++;
@@ -701,29 +701,29 @@ public class EditorActivity extends AppCompatActivity {
 	}
 	
 	private void _questions() {
-		stringlist.add("who");
-		stringlist.add("whom");
-		stringlist.add("whose");
-		stringlist.add("what");
-		stringlist.add("when");
-		stringlist.add("where");
-		stringlist.add("why");
-		stringlist.add("which");
-		stringlist.add("how");
-		stringlist.add("are");
-		stringlist.add("were");
-		stringlist.add("is");
-		stringlist.add("was");
-		stringlist.add("did");
-		stringlist.add("will");
-		stringlist.add("shall");
-		stringlist.add("would");
-		stringlist.add("should");
-		stringlist.add("do i");
-		stringlist.add("do you");
-		stringlist.add("do they");
-		stringlist.add("does it");
-		stringlist.add("do we");
+		questionWords.add("who");
+		questionWords.add("whom");
+		questionWords.add("whose");
+		questionWords.add("what");
+		questionWords.add("when");
+		questionWords.add("where");
+		questionWords.add("why");
+		questionWords.add("which");
+		questionWords.add("how");
+		questionWords.add("are");
+		questionWords.add("were");
+		questionWords.add("is");
+		questionWords.add("was");
+		questionWords.add("did");
+		questionWords.add("will");
+		questionWords.add("shall");
+		questionWords.add("would");
+		questionWords.add("should");
+		questionWords.add("do i");
+		questionWords.add("do you");
+		questionWords.add("do they");
+		questionWords.add("does it");
+		questionWords.add("do we");
 	}
 	
 	private void _DialogSetIcon(final AlertDialog.Builder _d) {
@@ -754,16 +754,15 @@ public class EditorActivity extends AppCompatActivity {
 	}
 	
 	private void _Bold() {
-		// styleToggled is the bold toggle and italicsToggled the italics one. Setting one style
-		// replaces the other, so it clears the other's toggle.
-		if (styleToggled) {
-			_test();
+		// Setting bold or italics replaces the other style, so each clears the other's toggle.
+		if (boldToggled) {
+			_toggleBold();
 			// A null typeface takes the default family, so the font set by overrideFonts is
 			// replaced.
 			textview1.setTypeface(null, Typeface.NORMAL);
 		}
 		else {
-			_test();
+			_toggleBold();
 			italicsToggled = false;
 			textview1.setTypeface(null, Typeface.BOLD);
 		}
@@ -795,7 +794,7 @@ public class EditorActivity extends AppCompatActivity {
 	}
 	
 	private void _normal() {
-		styleToggled = false;
+		boldToggled = false;
 		italicsToggled = false;
 		textview1.setPaintFlags(textview1.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 		textview1.setTypeface(null, Typeface.NORMAL);
@@ -808,7 +807,7 @@ public class EditorActivity extends AppCompatActivity {
 		}
 		else {
 			italicsToggled = true;
-			styleToggled = false;
+			boldToggled = false;
 			textview1.setTypeface(null, Typeface.ITALIC);
 		}
 	}
@@ -857,12 +856,12 @@ public class EditorActivity extends AppCompatActivity {
 		
 	}
 	
-	private void _test() {
-		if (styleToggled) {
-			styleToggled = false;
+	private void _toggleBold() {
+		if (boldToggled) {
+			boldToggled = false;
 		}
 		else {
-			styleToggled = true;
+			boldToggled = true;
 		}
 	}
 	

@@ -401,12 +401,12 @@ public class ViewActivity extends AppCompatActivity {
 		d.setStroke((int) 2, Color.parseColor("#880E4F"));
 		mylayout.setBackground(d);
 		
-		Toast toastt = new Toast(getApplicationContext());
-		toastt.setDuration(Toast.LENGTH_SHORT);
+		Toast toast = new Toast(getApplicationContext());
+		toast.setDuration(Toast.LENGTH_SHORT);
 		// Anchored at the top of the screen, 150 px down.
-		toastt.setGravity(Gravity.TOP,0,150);
-		toastt.setView(layout);
-		toastt.show();
+		toast.setGravity(Gravity.TOP,0,150);
+		toast.setView(layout);
+		toast.show();
 	}
 	
 	
