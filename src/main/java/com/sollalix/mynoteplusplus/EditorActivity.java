@@ -149,7 +149,7 @@ public class EditorActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		_toolbar = (Toolbar) findViewById(R.id._toolbar);
+		_toolbar = findViewById(R.id._toolbar);
 		setSupportActionBar(_toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -160,22 +160,22 @@ public class EditorActivity extends AppCompatActivity {
 				}
 			});
 		
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		lin_footer = (LinearLayout) findViewById(R.id.lin_footer);
-		linear_camera = (LinearLayout) findViewById(R.id.linear_camera);
-		lin_note = (LinearLayout) findViewById(R.id.lin_note);
-		lin_clear = (LinearLayout) findViewById(R.id.lin_clear);
-		textview1 = (EditText) findViewById(R.id.textview1);
-		txt_clear = (TextView) findViewById(R.id.txt_clear);
-		lin_scan = (LinearLayout) findViewById(R.id.lin_scan);
-		lin_voice = (LinearLayout) findViewById(R.id.lin_voice);
-		lin_save = (LinearLayout) findViewById(R.id.lin_save);
-		img_camera = (ImageView) findViewById(R.id.img_camera);
-		textview3 = (TextView) findViewById(R.id.textview3);
-		img_tts = (ImageView) findViewById(R.id.img_tts);
-		textview4 = (TextView) findViewById(R.id.textview4);
-		save = (ImageView) findViewById(R.id.save);
-		textview5 = (TextView) findViewById(R.id.textview5);
+		linear1 = findViewById(R.id.linear1);
+		lin_footer = findViewById(R.id.lin_footer);
+		linear_camera = findViewById(R.id.linear_camera);
+		lin_note = findViewById(R.id.lin_note);
+		lin_clear = findViewById(R.id.lin_clear);
+		textview1 = findViewById(R.id.textview1);
+		txt_clear = findViewById(R.id.txt_clear);
+		lin_scan = findViewById(R.id.lin_scan);
+		lin_voice = findViewById(R.id.lin_voice);
+		lin_save = findViewById(R.id.lin_save);
+		img_camera = findViewById(R.id.img_camera);
+		textview3 = findViewById(R.id.textview3);
+		img_tts = findViewById(R.id.img_tts);
+		textview4 = findViewById(R.id.textview4);
+		save = findViewById(R.id.save);
+		textview5 = findViewById(R.id.textview5);
 		prefs = getSharedPreferences("sp", Activity.MODE_PRIVATE);
 		_file_cam = FileUtil.createNewPictureFile(getApplicationContext());
 		
@@ -314,7 +314,7 @@ public class EditorActivity extends AppCompatActivity {
 					ArrayList<String> _result = _param1.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 					// Takes the first hypothesis, the one the recognizer ranks highest. An empty
 					// or missing list throws here.
-					final String _string = _result.get((int)(0));
+					final String _string = _result.get(0);
 					_write(_string);
 				}
 				
@@ -548,8 +548,8 @@ public class EditorActivity extends AppCompatActivity {
 	}
 	
 	private void _customToast(final String _string) {
-		View layout = getLayoutInflater().inflate(R.layout.custom1, null); TextView textview1 = (TextView) layout.findViewById(R.id.textview1);
-		LinearLayout linear1 = (LinearLayout) layout.findViewById(R.id.linear1);
+		View layout = getLayoutInflater().inflate(R.layout.custom1, null); TextView textview1 = layout.findViewById(R.id.textview1);
+		LinearLayout linear1 = layout.findViewById(R.id.linear1);
 		GradientDrawable gd1 = new GradientDrawable(); gd1.setColor(Color.parseColor("#FFFFFF")); gd1.setCornerRadius(15); gd1.setStroke(2, Color.parseColor("#880E4F")); linear1.setBackground(gd1); textview1.setText(_string); final Toast toast = new Toast(getApplicationContext()); toast.setDuration(Toast.LENGTH_SHORT); toast.setGravity(Gravity.TOP, 0, 150); toast.setView(layout); toast.show();
 	}
 	
@@ -641,7 +641,7 @@ public class EditorActivity extends AppCompatActivity {
 		// Only the length of _s is used, as the offset where _string goes into _s0. With _string
 		// "!", _s "Hello" and _s0 "Hello how are you" the result is "Hello! how are you". The
 		// offset must lie within _s0 or substring throws.
-		sentence = _s0.substring((int)(0), _s.length()).concat(_string.concat(_s0.substring((int)(_s.length()), _s0.length())));
+		sentence = _s0.substring(0, _s.length()).concat(_string.concat(_s0.substring(_s.length(), _s0.length())));
 	}
 	
 	// Ends the sentence with a question mark when it starts with a question word
@@ -651,7 +651,7 @@ public class EditorActivity extends AppCompatActivity {
 		// Each entry is a case-sensitive prefix test on the raw text, so only lower-case input
 		// matches these lower-case words. Any match sets "?". index runs in step with the loop
 		// counter.
-		for(int _repeat8 = 0; _repeat8 < (int)(questionWords.size()); _repeat8++) {
+		for(int _repeat8 = 0; _repeat8 < questionWords.size(); _repeat8++) {
 			if (_s.startsWith(questionWords.get((int)index))) {
 				punctuation = "?";
 			}
@@ -663,7 +663,7 @@ public class EditorActivity extends AppCompatActivity {
 		_find(_s);
 		// The text needs at least one character, or this throws. Only the first letter is raised;
 		// the rest is kept as recognized.
-		sentence = _s.substring((int)(0), (int)(1)).toUpperCase().concat(_s.substring((int)(1), _s.length()));
+		sentence = _s.substring(0, 1).toUpperCase().concat(_s.substring(1, _s.length()));
 		// Example: "hello how are you" becomes "Hello! how are you". The question check then runs
 		// again on the text after "hello ", so the result ends "Hello! how are you?".
 		if (_s.startsWith("hello")) {
@@ -671,13 +671,13 @@ public class EditorActivity extends AppCompatActivity {
 			// This is skipped for exactly "hello", which keeps the ". " found above. For "hello "
 			// (length 6) the second check sees an empty string and also yields ". ".
 			if (_s.length() >= 6) {
-				_find(_s.substring((int)(6), _s.length()));
+				_find(_s.substring(6, _s.length()));
 			}
 		}
 		index = 0;
 		// This checks the original lower-case text, not the capitalized sentence. Example:
 		// "therefore we go" becomes "Therefore, we go. ".
-		for(int _repeat20 = 0; _repeat20 < (int)(adverbs.size()); _repeat20++) {
+		for(int _repeat20 = 0; _repeat20 < adverbs.size(); _repeat20++) {
 			if (_s.startsWith(adverbs.get((int)index))) {
 				_insert(",", adverbs.get((int)index), sentence);
 			}
@@ -816,7 +816,7 @@ public class EditorActivity extends AppCompatActivity {
 		final BottomSheetDialog dialog = new BottomSheetDialog(this);
 		View view = getLayoutInflater().inflate(R.layout.cust, null);
 		dialog.setContentView(view);
-		LinearLayout fbc= (LinearLayout) view.findViewById(R.id.fbc); LinearLayout wsp = (LinearLayout) view.findViewById(R.id.wsp); LinearLayout mail = (LinearLayout) view.findViewById(R.id.mail); LinearLayout linear1 = (LinearLayout) view.findViewById(R.id.linear1
+		LinearLayout fbc= view.findViewById(R.id.fbc); LinearLayout wsp = view.findViewById(R.id.wsp); LinearLayout mail = view.findViewById(R.id.mail); LinearLayout linear1 = view.findViewById(R.id.linear1
 		); 
 		//makes the background of the bottom sheet dialog transparent
 		dialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
@@ -906,7 +906,7 @@ public class EditorActivity extends AppCompatActivity {
 			final AlertDialog dialog = builder.create(); dialog.setCanceledOnTouchOutside(true);
 			dialog.setCancelable(true);
 			dialog.show();
-			final EditText text = (EditText) saveview.findViewById(R.id.edittext1); final TextView export = (TextView) saveview.findViewById(R.id.export); final TextView cancel = (TextView) saveview.findViewById(R.id.cancel); final TextView confirm = (TextView) saveview.findViewById(R.id.confirm); final ImageView clear = (ImageView) saveview.findViewById(R.id.imgclear); text.setFocusableInTouchMode(true);
+			final EditText text = saveview.findViewById(R.id.edittext1); final TextView export = saveview.findViewById(R.id.export); final TextView cancel = saveview.findViewById(R.id.cancel); final TextView confirm = saveview.findViewById(R.id.confirm); final ImageView clear = saveview.findViewById(R.id.imgclear); text.setFocusableInTouchMode(true);
 			
 			
 			cancel.setOnClickListener(new View.OnClickListener() {

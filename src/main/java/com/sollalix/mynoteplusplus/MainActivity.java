@@ -41,10 +41,10 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		_toolbar = (Toolbar) findViewById(R.id._toolbar);
+		_toolbar = findViewById(R.id._toolbar);
 		setSupportActionBar(_toolbar);
-		listview1 = (ListView) findViewById(R.id.listview1);
-		add = (Button) findViewById(R.id.add);
+		listview1 = findViewById(R.id.listview1);
+		add = findViewById(R.id.add);
 		sp = getSharedPreferences("sp", Activity.MODE_PRIVATE);
 		
 		add.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
 		listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> _param1, View _param2, int _param3, long _param4) {
-				sp.edit().putString("pos", String.valueOf((long)(_param3))).commit();
+				sp.edit().putString("pos", String.valueOf(_param3)).commit();
 				intent.setClass(getApplicationContext(), ViewActivity.class);
 				intent.putExtra("title", map.get(_param3).get("title").toString());
 				intent.putExtra("cal", map.get(_param3).get("cal").toString());

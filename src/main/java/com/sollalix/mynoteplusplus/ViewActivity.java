@@ -99,7 +99,7 @@ public class ViewActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		_toolbar = (Toolbar) findViewById(R.id._toolbar);
+		_toolbar = findViewById(R.id._toolbar);
 		setSupportActionBar(_toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -110,9 +110,9 @@ public class ViewActivity extends AppCompatActivity {
 			}
 		});
 		
-		vscroll1 = (ScrollView) findViewById(R.id.vscroll1);
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		textview1 = (TextView) findViewById(R.id.textview1);
+		vscroll1 = findViewById(R.id.vscroll1);
+		linear1 = findViewById(R.id.linear1);
+		textview1 = findViewById(R.id.textview1);
 		sp = getSharedPreferences("sp", Activity.MODE_PRIVATE);
 		dialog = new AlertDialog.Builder(this);
 	}
@@ -194,10 +194,10 @@ public class ViewActivity extends AppCompatActivity {
 		final AlertDialog opt = new AlertDialog.Builder(this).create();
 		View inflate = getLayoutInflater().inflate(R.layout.opt, null);
 		
-		TextView del = (TextView) inflate.findViewById(R.id.del);
-		TextView exter  = (TextView) inflate.findViewById(R.id.exter);
-		TextView share_note  = (TextView) inflate.findViewById(R.id.sharenote);
-		TextView edit_note  = (TextView) inflate.findViewById(R.id.edit);
+		TextView del = inflate.findViewById(R.id.del);
+		TextView exter  = inflate.findViewById(R.id.exter);
+		TextView share_note  = inflate.findViewById(R.id.sharenote);
+		TextView edit_note  = inflate.findViewById(R.id.edit);
 		
 		del.setOnClickListener(new View.OnClickListener(){
 			
@@ -244,7 +244,7 @@ public class ViewActivity extends AppCompatActivity {
 		});
 		
 		
-		LinearLayout linear_bg =  (LinearLayout) inflate.findViewById(R.id.main);
+		LinearLayout linear_bg =  inflate.findViewById(R.id.main);
 		
 		final GradientDrawable drawable = new GradientDrawable();
 		drawable.setColor(Color.parseColor("#ffffff"));
@@ -319,11 +319,11 @@ public class ViewActivity extends AppCompatActivity {
 		setupdialog.setCancelable(true);
 		setupdialog.show();
 		
-		EditText edittext = (EditText) inf.findViewById(R.id.edittext1);
-		TextView exportbtn = (TextView) inf.findViewById(R.id.export);
-		TextView btncancel = (TextView) inf.findViewById(R.id.cancel);
-		TextView btnconfirm = (TextView) inf.findViewById(R.id.confirm);
-		ImageView imgclear = (ImageView) inf.findViewById(R.id.imgclear);
+		EditText edittext = inf.findViewById(R.id.edittext1);
+		TextView exportbtn = inf.findViewById(R.id.export);
+		TextView btncancel = inf.findViewById(R.id.cancel);
+		TextView btnconfirm = inf.findViewById(R.id.confirm);
+		ImageView imgclear = inf.findViewById(R.id.imgclear);
 		
 		edittext.setFocusableInTouchMode(true);
 		
@@ -375,7 +375,7 @@ public class ViewActivity extends AppCompatActivity {
 	private void _setMaterialEffect(final View _view, final String _colors) {
 		ColorStateList rippleColor = new ColorStateList(
 				new int[][]{new int[]{}},
-				new int[]{Color.parseColor(_colors.toString())}
+				new int[]{Color.parseColor(_colors)}
 			);
 		// The view's background must already be a RippleDrawable, or this cast throws
 		// ClassCastException.
@@ -390,15 +390,15 @@ public class ViewActivity extends AppCompatActivity {
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.custom1,null);
 		
-		TextView mytoast = (TextView)layout.findViewById(R.id.textview1);
+		TextView mytoast = layout.findViewById(R.id.textview1);
 		mytoast.setText(_message);
 		
-		LinearLayout mylayout = (LinearLayout)layout.findViewById(R.id.linear1);
+		LinearLayout mylayout = layout.findViewById(R.id.linear1);
 		
 		final GradientDrawable d = new GradientDrawable();
 		d.setColor(Color.parseColor("#FFFFFF"));
 		d.setCornerRadius(15f);
-		d.setStroke((int) 2, Color.parseColor("#880E4F"));
+		d.setStroke(2, Color.parseColor("#880E4F"));
 		mylayout.setBackground(d);
 		
 		Toast toast = new Toast(getApplicationContext());
@@ -435,8 +435,8 @@ public class ViewActivity extends AppCompatActivity {
 	private void _bounce(final View _view) {
 		oa_d.setTarget(_view);
 		oa_d.setPropertyName("rotation");
-		oa_d.setFloatValues((float)90, (float)0);
-		oa_d.setDuration((int)3000);
+		oa_d.setFloatValues(90f, 0f);
+		oa_d.setDuration(3000);
 		oa_d.setInterpolator(new BounceInterpolator());
 		oa_d.start();
 	}
@@ -457,14 +457,14 @@ public class ViewActivity extends AppCompatActivity {
 		success_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		
-		LinearLayout background = (LinearLayout) inflate_view.findViewById(R.id.linear_bg);
-		Button ok_button= (Button) inflate_view.findViewById(R.id.okay_button);
-		ImageView image_header = (ImageView) inflate_view.findViewById(R.id.img_header);
-		TextView textview_msg = (TextView) inflate_view.findViewById(R.id.txt_msg);
+		LinearLayout background = inflate_view.findViewById(R.id.linear_bg);
+		Button ok_button= inflate_view.findViewById(R.id.okay_button);
+		ImageView image_header = inflate_view.findViewById(R.id.img_header);
+		TextView textview_msg = inflate_view.findViewById(R.id.txt_msg);
 		
 		_gd(background, 15, "#FFFFFF");
 		_gd(ok_button, 15, "#880E4F");
-		image_header.setElevation((float)5);
+		image_header.setElevation(5f);
 		textview_msg.setText(_msg);
 		
 		
