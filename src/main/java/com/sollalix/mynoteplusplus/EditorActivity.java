@@ -964,9 +964,8 @@ public class EditorActivity extends AppCompatActivity {
 			// The title field starts as the time held in calendar. That is when the activity was
 			// created, or when a new note was last saved.
 			text.setText(new SimpleDateFormat("dd MMMM  yyyy - hh:mm a").format(calendar.getTime()));
-			// Style 1 is bold and 0 is normal.
-			confirm.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), 1);
-			text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), 0);
+			confirm.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), Typeface.BOLD);
+			text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), Typeface.NORMAL);
 		}
 	}
 	

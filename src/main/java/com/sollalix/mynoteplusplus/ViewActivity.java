@@ -257,12 +257,11 @@ public class ViewActivity extends AppCompatActivity {
 		// visible shape.
 		opt.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		opt.show();
-		// Style 1 is Typeface.BOLD. The fonts are applied after show(), once the dialog views are
-		// in place.
-		del.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), 1);
-		edit_note.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), 1);
-		exter.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), 1);
-		share_note.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), 1);
+		// The fonts are applied after show(), once the dialog views are in place.
+		del.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), Typeface.BOLD);
+		edit_note.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), Typeface.BOLD);
+		exter.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), Typeface.BOLD);
+		share_note.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), Typeface.BOLD);
 		
 	}
 	
@@ -362,7 +361,7 @@ public class ViewActivity extends AppCompatActivity {
 				}
 			}
 		});
-		edittext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), 1);
+		edittext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), Typeface.BOLD);
 		btnconfirm.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), Typeface.NORMAL);
 		// Prefills the export name from the "title" extra, which must be present for trim() to
 		// succeed.
@@ -479,7 +478,7 @@ public class ViewActivity extends AppCompatActivity {
 		
 		success_dialog.show();
 		_bounce(image_header);
-		textview_msg.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), 0);
+		textview_msg.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/pupcat.ttf"), Typeface.NORMAL);
 	}
 	
 	
