@@ -199,7 +199,6 @@ public class EditorActivity extends AppCompatActivity {
 				
 				@Override
 				public void onTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
-					final String _charSeq = _param1.toString();
 					// Reset on every edit, so the hint is present when the text is emptied.
 					textview1.setHint("Write Note ");
 				}
@@ -314,8 +313,7 @@ public class EditorActivity extends AppCompatActivity {
 					ArrayList<String> _result = _param1.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 					// Takes the first hypothesis, the one the recognizer ranks highest. An empty
 					// or missing list throws here.
-					final String _string = _result.get(0);
-					_write(_string);
+					_write(_result.get(0));
 				}
 				
 				@Override
@@ -734,7 +732,7 @@ public class EditorActivity extends AppCompatActivity {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			_view.setElevation((float)_elevation);
 		}
-		android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+		GradientDrawable drawable = new GradientDrawable();
 		drawable.setColor(Color.parseColor("#880E4F"));
 		drawable.setCornerRadius((float)_radius);
 		_view.setBackground(drawable);
@@ -745,10 +743,8 @@ public class EditorActivity extends AppCompatActivity {
 			_customToast("Cannot copy empty text! ");
 		}
 		else {
-			ClipboardManager clipMan = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
-			ClipData clipData;
-			clipData = ClipData.newPlainText("clipboard", textview1.getText().toString());
-			clipMan.setPrimaryClip(clipData);
+			ClipboardManager clipMan = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+			clipMan.setPrimaryClip(ClipData.newPlainText("clipboard", textview1.getText().toString()));
 			_customToast("Text Copied ");
 		}
 	}
@@ -822,7 +818,7 @@ public class EditorActivity extends AppCompatActivity {
 		dialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
 		dialog.show();
 		
-		android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+		GradientDrawable drawable = new GradientDrawable();
 		drawable.setColor(Color.parseColor("#880E4F"));
 		drawable.setCornerRadius(15);
 		linear1.setBackground(drawable);

@@ -447,7 +447,7 @@ public class ViewActivity extends AppCompatActivity {
 		// This dialog cannot be cancelled, so the OK button is the only way to close it.
 		success_dialog.setCancelable(false);
 		success_dialog.setCanceledOnTouchOutside(false);
-		success_dialog.getWindow().setGravity(android.view.Gravity.BOTTOM);
+		success_dialog.getWindow().setGravity(Gravity.BOTTOM);
 		View inflate_view = inflate.inflate(R.layout.success,null);
 		success_dialog.setView(inflate_view);
 		// The window feature must be requested before show(), which happens at the end of this
